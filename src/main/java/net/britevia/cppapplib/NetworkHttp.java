@@ -63,6 +63,7 @@ public class NetworkHttp extends AsyncTask<String, Integer, Integer>  {
             // The POST body is written before connect(); getOutputStream already opens the
             // connection, so the later connect() call has no effect.
             if (this.method.equals("POST")) {
+                con.setDoOutput(true);
                 PrintWriter printWriter = new PrintWriter(con.getOutputStream());
                 printWriter.print(this.params);
                 printWriter.close();
