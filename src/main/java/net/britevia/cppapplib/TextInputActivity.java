@@ -61,6 +61,7 @@ public class TextInputActivity extends Activity {
         
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setBackgroundColor(Color.argb(bg_color_a, bg_color_r, bg_color_g, bg_color_b));
         TextView textView = new TextView(this);
         textView.setText(name);
         // Color.argb takes alpha first, so each channel should be in 0..255.
