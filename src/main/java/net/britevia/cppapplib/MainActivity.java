@@ -33,9 +33,9 @@ public class MainActivity extends NativeActivity {
         Log.d("BriteviaLibLog.txt", "onCreate action " + action);
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();            
-            // Only a VIEW intent has its URI kept; otherwise uriString stays null, and
-            // getUriString returns null.
-            this.uriString = uri.toString();
+            // Only a VIEW intent has its URI kept; otherwise, or when it carries no URI,
+            // uriString stays null, and getUriString returns null.
+            this.uriString = uri == null ? null : uri.toString();
             Log.d("BriteviaLibLog.txt", "onCreate uriString " + uriString);
         }
     }

@@ -96,10 +96,13 @@ public class NetworkHttp extends AsyncTask<String, Integer, Integer>  {
                 }
             } while (eof >= 0);
             byte[] body = out.toByteArray();
-            // The result is queued before in.close(). If close throws, the catch block queues a
-            // second, failed result for the same p.
+            // The result is queued before in.close(). A failing close is ignored, so p gets no
+            // second, failed result.
             addToQueue(p, 1, status, header, body);
-            in.close();
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
             
             return status;
         } catch (SocketTimeoutException e) {
