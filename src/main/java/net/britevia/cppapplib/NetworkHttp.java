@@ -78,23 +78,23 @@ public class NetworkHttp extends AsyncTask<String, Integer, Integer>  {
                 String headerKey = headerIt.next();
                 // Each header line is "key：[values]" ending in "\r". The status line shows up
                 // under a null key, for example "null：[HTTP/1.1 200 OK]\r".
-                header += headerKey + "：" + String.valueOf(headers.get(headerKey)) + "\r";
+                header += headerKey + "：" + headers.get(headerKey) + "\r";
             }
             
             // For status codes of 400 and above, getInputStream throws IOException. That path
             // reports state 0 and throws away the status and headers already read.
             InputStream in = con.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int eof;
+            int len;
             byte[] bodyByte = new byte[1024];
             // read returns -1 at end of stream, which ends the loop. A return of 0 is skipped and
             // reading goes on.
             do {
-                eof = in.read(bodyByte);
-                if(eof > 0){
-                    out.write(bodyByte, 0, eof);
+                len = in.read(bodyByte);
+                if(len > 0){
+                    out.write(bodyByte, 0, len);
                 }
-            } while (eof >= 0);
+            } while (len >= 0);
             byte[] body = out.toByteArray();
             // The result is queued before in.close(). A failing close is ignored, so p gets no
             // second, failed result.
