@@ -48,7 +48,6 @@ public class MainActivity extends NativeActivity {
        final Activity activity = this;
        runOnUiThread(new Runnable() {
            public void run() {
-               activity.getApplication().getApplicationContext();
                Intent i = new Intent(activity, TextInputActivity.class);
                i.putExtra("p", p);
                i.putExtra("type", type);
@@ -112,8 +111,7 @@ public class MainActivity extends NativeActivity {
                 http.execute("");
             }
         }
-        final Activity activity = this;
-        runOnUiThread(new Task(p, url, method, params, activity));
+        runOnUiThread(new Task(p, url, method, params, this));
     }
     
     private String getVersionRelease() {
